@@ -25,13 +25,14 @@ public class SolrIndexExample {
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ExampleConfig.class)) {
             IIndexRepository writer = context.getBean(IIndexRepository.class);
             IIndexQueryRepository reader = context.getBean(IIndexQueryRepository.class);
+            SolrClient solr = context.getBean(SolrClient.class);
             String index = Account.INDEX;
 
             createAccounts(writer);
             writer.update(account(CRUDAction.UPDATE, "accountId", "A1", "city", "London", "tags_ss", "gold"));
-            print("A1 after city London, tag gold added", context.getBean(SolrClient.class).getById(index, "A1"));
+            print("A1 after city London, tag gold added", solr.getById(index, "A1"));
             writer.update(account(CRUDAction.DELETE, "accountId", "A1", "tags_ss", "vip"));
-            print("A1 after tag vip removed", context.getBean(SolrClient.class).getById(index, "A1"));
+            print("A1 after tag vip removed", solr.getById(index, "A1"));
 
             print("find holder_t:\"alice smith\"", reader.find(Account.class, index, Map.of("holder_t", "\"alice smith\"")));
             print("findByPerfectMatch holder_t:\"alice smith\"",
