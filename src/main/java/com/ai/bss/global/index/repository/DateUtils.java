@@ -37,8 +37,7 @@ public class DateUtils {
         try {
             return sdf.parse(dateTimeString);
         } catch (ParseException e) {
-            e.printStackTrace();
-            return new Date(System.currentTimeMillis());
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -38,6 +38,8 @@ import org.apache.solr.client.solrj.response.UpdateResponse;
 import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
+import org.apache.solr.common.SolrException;
+import org.apache.solr.common.SolrException.ErrorCode;
 import org.apache.solr.common.SolrInputDocument;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -104,6 +106,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             }
             if (uniqueKeyValue==null) {
                 log.error(rowKeyModel.getIndexName()+"uniqueKeyValue 获取为空");
+                return;
             }
 
             SolrDocument document = solrClient.getById(rowKeyModel.getIndexName(),uniqueKeyValue);
@@ -118,7 +121,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             }
             
         } catch (SolrServerException | IOException e) {
-            e.printStackTrace();
+            throw new SolrException(ErrorCode.SERVER_ERROR, "get document Exception !!!", e);
         }
         
         
@@ -170,7 +173,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             		//list 类型
             		List<String> nList = null;
             		List<String> loopList = (List<String>) solrDocument.get(key);
-            		if("ArrayList".equals(tmodelVal.getClass().getSimpleName())){
+            		if(tmodelVal instanceof List){
             			List tmodelValList = (List)tmodelVal;
             			if (queryKeyModel.getAction().equals(CRUDAction.DELETE)) {
                     		nList = getDifferenceSetByGuava(loopList, tmodelValList);    		
@@ -178,11 +181,11 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
     	        			nList = getUnionList(loopList, tmodelValList);    		
     	        		}
 					}else{
-						String tmodelValStr = (String)tmodelVal;
+						List tmodelValList = Arrays.asList(tmodelVal);
 						if (queryKeyModel.getAction().equals(CRUDAction.DELETE)) {
-	                		nList = getDifferenceSetByGuava(loopList, Arrays.asList(tmodelValStr));    		
+	                		nList = getDifferenceSetByGuava(loopList, tmodelValList);    		
 	        			}else{
-	        				nList= getUnionList(loopList, Arrays.asList(tmodelValStr));    		
+	        				nList= getUnionList(loopList, tmodelValList);    		
 	        			}
 					}
             		//参数中的数据，插入或者删除
@@ -269,8 +272,8 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                   || ObjectUtils.equals(currentPage, null)||ObjectUtils.equals(pageSize, null)|| StringUtils.isBlank(indexName) ) {
                 throw new NullPointerException("参数不能为空，请检查参数");
         }
-        if (0 > currentPage || 0 >= pageSize) {
-            throw new IllegalArgumentException("start,rows 不能传小于 0");
+        if (1 > currentPage || 0 >= pageSize) {
+            throw new IllegalArgumentException("start,rows 不能传小于 1");
         }
         String returnField = getReturnFieldName(clazz, indexName);
         if (StringUtils.isBlank(returnField)) {
@@ -336,7 +339,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             
         } catch (SolrServerException | IOException e) {
             log.error("query docs Exception !!!",e);
-            e.printStackTrace();
+            throw new SolrException(ErrorCode.SERVER_ERROR, "query docs Exception !!!", e);
         }
 
         ShardIdQueryResults results = SolrRepositoryUtils.wrapShardIdQueryResults(conditions, groups);
@@ -353,8 +356,8 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             || ObjectUtils.equals(currentPage, null)||ObjectUtils.equals(pageSize, null)|| StringUtils.isBlank(indexName) ) {
             throw new NullPointerException("参数不能为空，请检查参数");
         }
-        if (0 > currentPage || 0 >= pageSize) {
-            throw new IllegalArgumentException("start,rows 不能传小于 0");
+        if (1 > currentPage || 0 >= pageSize) {
+            throw new IllegalArgumentException("start,rows 不能传小于 1");
         }
         String returnField = getReturnFieldName(clazz, indexName);
         if (StringUtils.isBlank(returnField)) {
@@ -387,7 +390,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             return find(clazz, indexName,  parameters, 1, 100, false).getShardIds();
         } catch (Exception e) {
             log.error(e);
-            return new ArrayList<>();
+            throw e;
         }
     }
 
@@ -399,7 +402,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             return find(clazz, indexName,  parameters, 1, 100, true).getShardIds();
         } catch (Exception e) {
             log.error(e);
-            return new ArrayList<>();
+            throw e;
         }
     }
 
@@ -411,7 +414,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             return findBySort(clazz, indexName,  parameters, sortFields, currentPage, pageSize, false).getShardIds();
         } catch (Exception e) {
             log.error(e);
-            return new ArrayList<>();
+            throw e;
         }
     }
 
@@ -424,8 +427,8 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                 || ObjectUtils.equals(currentPage, null) || ObjectUtils.equals(pageSize, null) || StringUtils.isBlank(indexName)) {
             throw new NullPointerException("参数不能为空，请检查参数");
         }
-        if (0 > currentPage || 0 >= pageSize) {
-            throw new IllegalArgumentException("start,rows 不能传小于 0");
+        if (1 > currentPage || 0 >= pageSize) {
+            throw new IllegalArgumentException("start,rows 不能传小于 1");
         }
         String returnField = getReturnFieldName(clazz, indexName);
         SolrConditions conditions = buildSearchParams(indexName, null, currentPage, pageSize, returnField);
@@ -569,7 +572,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             queryResponse = solrClient.query(conditions.getCollectionName(),solrQuery);
         } catch (SolrServerException | IOException e) {
             log.error("query docs Exception !!!",e);
-            e.printStackTrace();
+            throw new SolrException(ErrorCode.SERVER_ERROR, "query docs Exception !!!", e);
         }
         SolrDocumentList results = queryResponse.getResults();
         ShardIdQueryResults shardIdQueryResults = new ShardIdQueryResults();
@@ -674,6 +677,9 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                 break;
             }
         }
+        if (ObjectUtils.equals(targetQueryIndex, null)) {
+            throw new IllegalArgumentException("clazz 的 GlobalIndex 注解中没有索引 " + indexName);
+        }
         //set the last column,and use this column to return data to user.
         String[] columnNames = targetQueryIndex.columnNames();
         if(columnNames != null && columnNames.length > 0){
@@ -702,7 +708,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                 IndexColumnModel tmp = list.get(i);
                 String fieldName = tmp.getKey();
                 if(StringUtils.isEmpty(fieldName)){
-                    break;
+                    continue;
                 }
                 document.addField(tmp.getKey(),tmp.getValue());
                 if(fieldName.equals(uniqueColumnName)){

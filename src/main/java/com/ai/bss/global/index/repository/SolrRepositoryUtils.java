@@ -169,6 +169,9 @@ public class SolrRepositoryUtils {
                 break;
             }
         }
+        if (ObjectUtils.equals(targetQueryIndex, null)) {
+            throw new IllegalArgumentException("clazz 的 GlobalIndex 注解中没有索引 " + indexName);
+        }
         return targetQueryIndex.uniqueColumnName();
     }
 }

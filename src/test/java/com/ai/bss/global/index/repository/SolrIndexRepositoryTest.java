@@ -13,6 +13,7 @@ import com.ai.bss.global.index.interfaces.IIndexQueryRepository;
 import com.ai.bss.global.index.interfaces.IIndexRepository;
 import com.ai.bss.global.index.model.ShardIdQueryResults;
 
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +28,10 @@ import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.SolrRequest;
 import org.apache.solr.common.SolrDocument;
+import org.apache.solr.common.SolrException;
+import org.apache.solr.common.util.NamedList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -130,6 +134,22 @@ class SolrIndexRepositoryTest {
         assertEquals(1, page.getShardIds().size());
         assertEquals(2, page.getRecordCount());
         assertEquals(2, page.getPageCount());
+    }
+
+    @Test
+    void reportsFailedQuery() {
+        SolrClient unreachable = new SolrClient() {
+            @Override
+            public NamedList<Object> request(SolrRequest<?> request, String collection) throws IOException {
+                throw new IOException("Solr is unreachable");
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        assertThrows(SolrException.class,
+                () -> new SolrIndexRepository(unreachable).find(Account.class, INDEX, Map.of(), 1, 10, false));
     }
 
     @Test
