@@ -153,7 +153,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         
         Set<String> keys = solrDocument.keySet();
         
-        List<IndexColumnModel> querylist = Lists.newArrayList();
+        List<IndexColumnModel> columnModelList = Lists.newArrayList();
         for (String key : keys) {
             
             if("id".equals(key) || "_version_".equals(key)){
@@ -167,33 +167,33 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             if(null != param.get(key)){
             	//修改存在的列
             	Object docFieldValue = solrDocument.get(key);
-            	Object tmodelVal = param.get(key).getValue();
+            	Object paramValue = param.get(key).getValue();
             	
             	if("ArrayList".equals(docFieldValue.getClass().getSimpleName())){
             		//list 类型
-            		List<String> nList = null;
-            		List<String> loopList = (List<String>) solrDocument.get(key);
-            		if(tmodelVal instanceof List){
-            			List tmodelValList = (List)tmodelVal;
+            		List<String> newValues = null;
+            		List<String> documentValues = (List<String>) solrDocument.get(key);
+            		if(paramValue instanceof List){
+            			List paramValueList = (List)paramValue;
             			if (queryKeyModel.getAction().equals(CRUDAction.DELETE)) {
-                    		nList = getDifferenceSetByGuava(loopList, tmodelValList);    		
+                    		newValues = getDifferenceSetByGuava(documentValues, paramValueList);    		
     	        		}else{
-    	        			nList = getUnionList(loopList, tmodelValList);    		
+    	        			newValues = getUnionList(documentValues, paramValueList);    		
     	        		}
 					}else{
-						List tmodelValList = Arrays.asList(tmodelVal);
+						List paramValueList = Arrays.asList(paramValue);
 						if (queryKeyModel.getAction().equals(CRUDAction.DELETE)) {
-	                		nList = getDifferenceSetByGuava(loopList, tmodelValList);    		
+	                		newValues = getDifferenceSetByGuava(documentValues, paramValueList);    		
 	        			}else{
-	        				nList= getUnionList(loopList, tmodelValList);    		
+	        				newValues= getUnionList(documentValues, paramValueList);    		
 	        			}
 					}
             		//参数中的数据，插入或者删除
-            		model.setValue(nList);
+            		model.setValue(newValues);
             		
             	}else{
             		//非list 类型，直接替换
-            		model.setValue(tmodelVal);
+            		model.setValue(paramValue);
             		
             	}
                 
@@ -206,7 +206,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                 model.setValue(obj);
             }
             //将Document中的元素取出插入IndexColumnModel
-            querylist.add(model);
+            columnModelList.add(model);
         }
         
         for(Entry<String, IndexColumnModel> entry: param.entrySet()){
@@ -214,11 +214,11 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                 IndexColumnModel model = new IndexColumnModel();
                 model.setKey(entry.getKey());
                 model.setValue(entry.getValue().getValue());                
-                querylist.add(model);
+                columnModelList.add(model);
             }
         }
         //将元素构建到查询model中
-        queryKeyModel.setIndexColumnModelList(querylist);
+        queryKeyModel.setIndexColumnModelList(columnModelList);
         
         return queryKeyModel;
     }
@@ -507,8 +507,8 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         try {
             String deleteString = field + ":" + ClientUtils.escapeQueryChars(value);
             solrClient.deleteByQuery(collectionName, deleteString);
-            UpdateResponse response1 = solrClient.commit(collectionName);
-            result = response1.getStatus();
+            UpdateResponse response = solrClient.commit(collectionName);
+            result = response.getStatus();
         } catch (SolrServerException | IOException e) {
             log.error("Delete documents exception !!!",e);
         }
@@ -735,9 +735,9 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         int result = -1;
         try {
             solrClient.add(collectionName,documentList);
-            UpdateResponse response1 = solrClient.commit(collectionName);
+            UpdateResponse response = solrClient.commit(collectionName);
             //TODO: check update response status
-            result = response1.getStatus();
+            result = response.getStatus();
             
             if (log.isDebugEnabled()) {
                 log.debug(String.format("Commit documents finished, CollectionName: %-35s; Documents: %s",

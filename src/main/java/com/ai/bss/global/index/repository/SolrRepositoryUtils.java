@@ -32,9 +32,9 @@ public class SolrRepositoryUtils {
             int start = ((queryCondition.getCurrentPage() - 1) * queryCondition.getPageSize());
             if (size > start) {
                 for (int i = 0; i < queryCondition.getPageSize(); i++) {
-                    int flag = start + i;
-                    if (size > flag) {
-                        Group group = groups.get(flag);
+                    int groupIndex = start + i;
+                    if (size > groupIndex) {
+                        Group group = groups.get(groupIndex);
                         resultList.add(group.getGroupValue());
                     }
                 }
@@ -54,9 +54,9 @@ public class SolrRepositoryUtils {
             int start = ((queryCondition.getCurrentPage() - 1) * queryCondition.getPageSize());
             if (size > start) {
                 for (int i = 0; i < queryCondition.getPageSize(); i++) {
-                    int flag = start + i;
-                    if (size > flag) {
-                        Group group = groups.get(flag);
+                    int groupIndex = start + i;
+                    if (size > groupIndex) {
+                        Group group = groups.get(groupIndex);
                         SolrDocumentList list = group.getResult();
                         Iterator<SolrDocument> it = list.iterator();
                         while (it.hasNext()) {
@@ -114,9 +114,9 @@ public class SolrRepositoryUtils {
             int start = ((queryCondition.getCurrentPage() - 1) * queryCondition.getPageSize());
             if (size > start) {
                 for (int i = 0; i < queryCondition.getPageSize(); i++) {
-                    int flag = start + i;
-                    if (size > flag) {
-                        Group group = groups.get(flag);
+                    int groupIndex = start + i;
+                    if (size > groupIndex) {
+                        Group group = groups.get(groupIndex);
                         // Only the first document of each group is read. The field value must be a
                         // String or the cast fails.
                         SolrDocument document = group.getResult().get(0);
@@ -136,9 +136,9 @@ public class SolrRepositoryUtils {
             int start = ((queryCondition.getCurrentPage() - 1) * queryCondition.getPageSize());
             if (size > start) {
                 for (int i = 0; i < queryCondition.getPageSize(); i++) {
-                    int flag = start + i;
-                    if (size > flag) {
-                        Group group = groups.get(flag);
+                    int groupIndex = start + i;
+                    if (size > groupIndex) {
+                        Group group = groups.get(groupIndex);
                         SolrDocument document = group.getResult().get(0);
                         Map<String, Object> map = new HashMap<String, Object>();
                         // A field the document lacks is mapped to null.
