@@ -138,9 +138,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
     public void createIncrement(IndexModel queryKeyModel,SolrDocument solrDocument) {
         log.debug("开始 构建修改的 IndexModel：索引名称为" + queryKeyModel.getIndexName());
         
-        IndexModel indexModel = makeIndexModel(queryKeyModel, solrDocument);
-        
-        create(indexModel);
+        create(makeIndexModel(queryKeyModel, solrDocument));
     }
 
     private IndexModel makeIndexModel(IndexModel queryKeyModel,SolrDocument solrDocument) {
@@ -201,9 +199,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
                 
             }else{
             	//参数中没有的列，保留文档中的原值
-                Object obj = solrDocument.get(key);
-                
-                model.setValue(obj);
+                model.setValue(solrDocument.get(key));
             }
             //将Document中的元素取出插入IndexColumnModel
             columnModelList.add(model);
@@ -283,8 +279,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         Map<String, String> acturalQueryMap = perfectMatch ? buildActuralQueryParams(queryMap) : null;
         SolrConditions conditions = buildSearchParams(indexName, query, currentPage, pageSize, returnField);
         buildSortFields(conditions, sortFields);
-        ShardIdQueryResults result = solrQuery(conditions, acturalQueryMap);
-        return result;
+        return solrQuery(conditions, acturalQueryMap);
     }
 
     
@@ -342,9 +337,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
             throw new SolrException(ErrorCode.SERVER_ERROR, "query docs Exception !!!", e);
         }
 
-        ShardIdQueryResults results = SolrRepositoryUtils.wrapShardIdQueryResults(conditions, groups);
-        
-        return results;
+        return SolrRepositoryUtils.wrapShardIdQueryResults(conditions, groups);
     }
 
 	@Override
@@ -366,8 +359,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         String query = buildQueryString(queryMap);
         Map<String, String> acturalQueryMap = perfectMatch ? buildActuralQueryParams(queryMap) : null;
         SolrConditions conditions = buildSearchParams(indexName, query, currentPage, pageSize, returnField);
-        ShardIdQueryResults result = solrQuery(conditions, acturalQueryMap);
-        return result;
+        return solrQuery(conditions, acturalQueryMap);
     }
 
     void buildSortFields(SolrConditions conditions, Map<String, String> sortFields) {
@@ -433,8 +425,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         String returnField = getReturnFieldName(clazz, indexName);
         SolrConditions conditions = buildSearchParams(indexName, null, currentPage, pageSize, returnField);
         conditions.setFilterParameter(filter);
-        ShardIdQueryResults result = solrQuery(conditions, null);
-        return result;
+        return solrQuery(conditions, null);
     }
 
     @Override
@@ -671,8 +662,7 @@ public class SolrIndexRepository implements IIndexRepository, IIndexQueryReposit
         Index targetQueryIndex = null;
         String returnField = null;
         for (Index tmp : indexArray) {
-            String tmpIndexName = tmp.name();
-            if(indexName.equals(tmpIndexName)){
+            if(indexName.equals(tmp.name())){
                 targetQueryIndex = tmp;
                 break;
             }

@@ -161,10 +161,8 @@ public class SolrRepositoryUtils {
         }
         Index[] indexArray = globalIndex.indexes();
         Index targetQueryIndex = null;
-        String distinctField = null;
         for (Index tmp : indexArray) {
-            String tmpIndexName = tmp.name();
-            if (indexName.equals(tmpIndexName)) {
+            if (indexName.equals(tmp.name())) {
                 targetQueryIndex = tmp;
                 break;
             }
